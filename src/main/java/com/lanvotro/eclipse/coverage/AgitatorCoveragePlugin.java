@@ -25,7 +25,6 @@ import org.eclipse.jface.text.source.CompositeRuler;
 import org.eclipse.jface.text.source.IVerticalRuler;
 import org.eclipse.jface.text.source.IVerticalRulerInfo;
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.jface.window.ApplicationWindow;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPartListener;
@@ -126,6 +125,10 @@ public class AgitatorCoveragePlugin extends AbstractUIPlugin implements NoObfusc
 		} catch (Exception x) {
 			return null;
 		}
+	}
+
+	static CoverageSummaryView getCoverageView(AgitatorCoveragePlugin plugin) {
+		return plugin.getCoverageSummaryView();
 	}
 
 	private FileHandler logHandler;
@@ -272,7 +275,7 @@ public class AgitatorCoveragePlugin extends AbstractUIPlugin implements NoObfusc
 	}
 
 	public void windowOpened(IWorkbenchWindow window) {
-		if (window instanceof ApplicationWindow) {
+		if (window instanceof IWorkbenchWindow) {
 			window.getPartService().addPartListener(this);
 			IWorkbenchPart part = window.getPartService().getActivePart();
 			if (part != null) {
@@ -308,7 +311,7 @@ public class AgitatorCoveragePlugin extends AbstractUIPlugin implements NoObfusc
 	private static char[] prepareChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 			ac[0] ^= 'l';
 		return ac;
 	}

@@ -160,13 +160,17 @@ public class AgitatorProjectPropertiesPage extends FieldEditorPreferencePage
 			return false;
 	}
 
+	static IProject _access$000(AgitatorProjectPropertiesPage page) {
+		return page.project;
+	}
+
 	private static String[] strings;
 
 	// Decodes the obfuscated string constants.
 	private static char[] prepareChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 			ac[0] ^= 'Q';
 		return ac;
 	}

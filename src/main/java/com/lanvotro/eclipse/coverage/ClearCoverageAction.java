@@ -66,7 +66,7 @@ public class ClearCoverageAction extends AbstractTypeNameDelegate
 	private static char[] prepareChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 			ac[0] ^= '0';
 		return ac;
 	}

@@ -32,7 +32,7 @@ public class ClearCoverageEditorAction extends EditorActionDelegate implements
 	private static char[] prepareChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 			ac[0] ^= 16;
 		return ac;
 	}

@@ -125,7 +125,7 @@ class CoverageAnnotationHover implements IAnnotationHover
       private static char[] decodeChars(String encoded)
       {
           char[] store = encoded.toCharArray();
-          if (store.length < 2)
+          if (store.length == 1)
           {
               store[0] ^= '@';
               return store;

@@ -145,7 +145,7 @@ public class CoverageClassLocator implements ClassLocator {
 
 	private static char [] toXorChars(String string) {
 		char [] cs = string.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] = (char)(cs[0]^'\023');
 		}
 		return cs;

@@ -60,7 +60,7 @@ public class CoverageColorsActionDelegate extends EditorActionDelegate implement
 	}
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 127;
 		}
 		return chars;

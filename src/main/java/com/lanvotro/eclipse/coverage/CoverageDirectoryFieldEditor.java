@@ -66,7 +66,7 @@ import org.eclipse.swt.widgets.Text;
     }
 	private static char[] toXoredChars(String text) {
 	        char[] chars = text.toCharArray();
-	        if (chars.length < 2) chars[0] ^= 'D';
+	        if (chars.length == 1) chars[0] ^= 'D';
 	        return chars;
 	    }
 

@@ -100,7 +100,7 @@ class CoverageEditorListener implements IViewportListener, ITextListener, ITextI
     }
     private static char[] toXoredChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'z';
+        if (chars.length == 1) chars[0] ^= 'z';
         return chars;
     }
 

@@ -60,7 +60,7 @@ public class CoverageFullActionDelegate extends EditorActionDelegate implements 
 	}
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 121;
 		}
 		return chars;

@@ -99,7 +99,7 @@ public class CoverageLabelProvider extends AbstractCoverageLabelProvider impleme
     // Decoding of the obfuscated string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length<2) {
+        if (chars.length == 1) {
             chars[0]^=39;
         }
         return chars;

@@ -59,7 +59,7 @@ public class CoverageOffActionDelegate extends EditorActionDelegate implements N
 	}
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 115;
 		}
 		return chars;

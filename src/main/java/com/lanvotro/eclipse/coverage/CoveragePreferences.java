@@ -75,7 +75,7 @@ public class CoveragePreferences extends FieldEditorPreferencePage implements
 	};
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 10;
 		}
 		return chars;

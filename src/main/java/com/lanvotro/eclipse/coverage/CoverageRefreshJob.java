@@ -97,7 +97,7 @@ public class CoverageRefreshJob extends WorkspaceJob {
 
 	private static char[] decodeChars(String encoded) {
 		char[] store = encoded.toCharArray();
-		if (store.length < 2) {
+		if (store.length == 1) {
 			store[0] ^= 'D';
 			return store;
 		}

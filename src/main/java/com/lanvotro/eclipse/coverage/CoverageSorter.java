@@ -207,7 +207,7 @@ public class CoverageSorter extends ViewerSorter {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'X';
 		}
 		return chars;

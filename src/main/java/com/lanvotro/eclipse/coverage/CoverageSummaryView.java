@@ -786,9 +786,41 @@ public class CoverageSummaryView extends ViewPart implements NoObfuscation,
         DisplayUtils.runInUiThread(new ViewRefreshTask(this));
     }
     
+    static TreeViewer getViewer(CoverageSummaryView view) {
+        return view.coverageTableTree;
+    }
+
+    static IJavaElement[] getChildElements(CoverageSummaryView view, IJavaElement element) throws JavaModelException {
+        return view.getChildrenForElement(element);
+    }
+
+    static void populateContextMenu(CoverageSummaryView view, IMenuManager manager) {
+        view.fillContextMenu(manager);
+    }
+
+    static Composite getColumnWidths(CoverageSummaryView view) {
+        return view.mainComposite;
+    }
+
+    static IJavaElement _access$100(CoverageSummaryView view) {
+        return view.sourceElementForCurrentVisibleElements;
+    }
+
+    static TreeViewer _access$200(CoverageSummaryView view) {
+        return view.coverageTableTree;
+    }
+
+    static HashMap _access$300(CoverageSummaryView view) {
+        return view.expansionMap;
+    }
+
+    static IJavaElement _access$600(CoverageSummaryView view) {
+        return view.getSelectedIJavaElement();
+    }
+    
     private static char[] toXorChars(String in) { 
         char c[] = in.toCharArray(); 
-        if (c.length < 2) c[0] = (char) ((int) c[0] ^ 0x65); 
+        if (c.length == 1) c[0] = (char) ((int) c[0] ^ 0x65); 
         return c;  
       }
   

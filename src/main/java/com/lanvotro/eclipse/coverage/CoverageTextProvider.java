@@ -269,7 +269,6 @@ public class CoverageTextProvider {
             }
             CoverageResults results = CoverageReader.read(fqns, coverageDir, new CoverageClassLocator(cu));
             
-            if (!allValuesPresent(results))
             {
             	for (String className : (Set<String>) results.getCoverageMap().keySet()) {
             		IJavaProject project = element.getJavaProject();
@@ -387,7 +386,7 @@ public class CoverageTextProvider {
 
     private static char [] toXorChars(String string) {
     	char [] cs = string.toCharArray();
-    	if (cs.length < 2) {
+    	if (cs.length == 1) {
     		cs[0] = (char)(cs[0]^'>');
     	}
     	return cs;

@@ -23,7 +23,7 @@ class DoubleClickHandler implements IDoubleClickListener {
         // Decoding of the obfuscated string constants.
         private static char[] toXorChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length<2) {
+            if (chars.length == 1) {
                 chars[0]^=37;
             }
             return chars;

@@ -44,7 +44,7 @@ private static String strings = decodeString(decodeChars(""));
     private static char[] decodeChars(String encoded)
           {
               char[] store = encoded.toCharArray();
-              if (store.length < 2)
+              if (store.length == 1)
               {
                   store[0] ^= 'v';
                   return store;

@@ -81,7 +81,7 @@ public class ExclusionPatternsEditor extends StringListFieldEditor {
 
     private static char[] toXoredChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) chars[0] ^= '\u001b';
+        if (chars.length == 1) chars[0] ^= '\u001b';
         return chars;
     }
 

@@ -21,7 +21,7 @@ private static String[] strings = {decodeString(decodeChars("")),decodeString(de
 	private static char[] decodeChars(String encoded)
         {
             char[] store = encoded.toCharArray();
-            if (store.length < 2)
+            if (store.length == 1)
             {
                 store[0] ^= '\u0001';
                 return store;

@@ -50,7 +50,7 @@ public class GoToCoverageAction extends Action implements ISelectionChangedListe
 
     private static char[] toXoredChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) chars[0] ^= '<';
+        if (chars.length == 1) chars[0] ^= '<';
         return chars;
     }
 

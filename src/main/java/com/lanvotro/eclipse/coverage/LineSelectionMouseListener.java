@@ -132,10 +132,10 @@ class LineSelectionMouseListener implements MouseListener, MouseMoveListener, Mo
         Runnable runnable = null;
         switch (scrollDirectionP) {
         case SWT.DOWN:
-            runnable = new AutoScrollDownRunnable(this, display);
+            runnable = new ScrollDownTask(this, display);
             break;
         case SWT.UP:
-            runnable = new AutoScrollUpRunnable(this, display);
+            runnable = new ScrollUpTask(this, display);
             break;
         }
 

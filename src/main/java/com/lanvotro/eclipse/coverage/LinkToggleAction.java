@@ -52,7 +52,7 @@ public class LinkToggleAction extends Action {
 
     private static char[] toXoredChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) chars[0] ^= '/';
+        if (chars.length == 1) chars[0] ^= '/';
         return chars;
     }
 

@@ -35,7 +35,7 @@ class PathInputValidator implements IInputValidator {
     private static char[] decodeChars(String encoded)
     {
         char[] store = encoded.toCharArray();
-        if (store.length < 2)
+        if (store.length == 1)
         {
             store[0] ^= 'Q';
             return store;

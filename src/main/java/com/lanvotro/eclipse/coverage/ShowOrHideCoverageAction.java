@@ -41,7 +41,7 @@ public class ShowOrHideCoverageAction implements IEditorActionDelegate, NoObfusc
     
   private static char[] toXorChars(String in) { 
     char c[] = in.toCharArray(); 
-    if (c.length < 2) c[0] = (char) ((int) c[0] ^ 0x2d); 
+    if (c.length == 1) c[0] = (char) ((int) c[0] ^ 0x2d); 
     return c;  
   }
 

@@ -66,7 +66,7 @@ public class ShowOrHideCoverageWorkbenchAction implements
     // Decoding of the obfuscated string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length<2) {
+        if (chars.length == 1) {
             chars[0]^=69;
         }
         return chars;

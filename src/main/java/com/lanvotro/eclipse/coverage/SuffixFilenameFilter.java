@@ -44,7 +44,7 @@ private static String extension  = decodeString(decodeChars("")) ;
               private static char[] decodeChars(String encoded)
               {
                   char[] store = encoded.toCharArray();
-                  if (store.length < 2)
+                  if (store.length == 1)
                   {
                       store[0] ^= '6';
                       return store;

@@ -102,7 +102,7 @@ public class TableCoverageLabelProvider extends AbstractCoverageLabelProvider im
     // Decoding of the obfuscated string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length<2) {
+        if (chars.length == 1) {
             chars[0]^=19;
         }
         return chars;

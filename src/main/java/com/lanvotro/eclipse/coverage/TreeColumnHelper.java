@@ -57,7 +57,7 @@ public class TreeColumnHelper {
 		Object columnItem = null;
 		Integer columnWidth = null;
 		Object[] items = getColumns(tree);
-		if (items == null || items.length < 2)
+		if (items == null || items.length == 1)
 			return;
 		columnItem = items[index];
 		columnWidth = new Integer(pixelWidth);
@@ -250,7 +250,7 @@ public class TreeColumnHelper {
 
 	private static char [] toXorChars(String string) {
 		char [] cs = string.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] = (char)(cs[0]^'Z');
 		}
 		return cs;

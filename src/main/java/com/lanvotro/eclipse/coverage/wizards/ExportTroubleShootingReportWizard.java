@@ -59,7 +59,7 @@ public class ExportTroubleShootingReportWizard extends Wizard implements IExport
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1c;
         }
         return chars;

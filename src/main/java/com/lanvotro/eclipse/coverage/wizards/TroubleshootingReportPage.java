@@ -372,7 +372,7 @@ public class TroubleshootingReportPage extends WizardExportResourcesPage {
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x3c;
 		}
 		return chars;
