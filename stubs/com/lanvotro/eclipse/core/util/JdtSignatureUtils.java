@@ -10,7 +10,7 @@ import org.eclipse.jdt.core.Signature;
 public class JdtSignatureUtils {
     /** The method's name (a constructor's is its type's) and its erased simple parameter type names. */
     public static MethodSignature createSignature(IMethod method) throws JavaModelException {
-        String[] types = method.getParameterTypes();
+        String[] types = method.getParameterTypes().clone();
         for (int i = 0; i < types.length; i++) {
             types[i] = Signature.getSignatureSimpleName(Signature.getTypeErasure(types[i]));
         }

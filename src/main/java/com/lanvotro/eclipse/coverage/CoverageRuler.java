@@ -311,7 +311,7 @@ public class CoverageRuler implements IVerticalRulerColumn, IVerticalRulerInfoEx
     /** Green when every entry of the line ran, red when none did, yellow in between; null without entries. */
     Color getLineColor(int line) {
         if (lineCoverageArray == null || line < 0 || line >= lineCoverageArray.length
-                || lineCoverageArray[line] == null || lineCoverageArray[line].getEntries().isEmpty()) {
+                || lineCoverageArray[line].getEntries().isEmpty()) {
             return null;
         }
         int covered = 0;
@@ -337,6 +337,9 @@ public class CoverageRuler implements IVerticalRulerColumn, IVerticalRulerInfoEx
                 classNames[i] = types[i].getFullyQualifiedName();
             }
             LineCoverage[] lines = new LineCoverage[viewer.getDocument().getNumberOfLines()];
+            for (int i = 0; i < lines.length; i++) {
+                lines[i] = new LineCoverage();
+            }
             Iterator classes = CoverageReader.read(classNames, coverageDir, new CoverageClassLocator(unit))
                     .getCoverageMap().values().iterator();
             while (classes.hasNext()) {
@@ -354,7 +357,7 @@ public class CoverageRuler implements IVerticalRulerColumn, IVerticalRulerInfoEx
             if (preferences().getInt(CoveragePreferences.COVERAGE_RULER_TYPE) == CoveragePreferences.COVERAGE_EXTENDED) {
                 lineLabelArray = new String[lines.length];
                 for (int i = 0; i < lines.length; i++) {
-                    lineLabelArray[i] = lines[i] == null ? null : countsOf(lines[i]);
+                    lineLabelArray[i] = lines[i].getEntries().isEmpty() ? null : countsOf(lines[i]);
                 }
             }
         } catch (Exception e) {
