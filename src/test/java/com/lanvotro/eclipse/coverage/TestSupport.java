@@ -21,11 +21,17 @@ import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.internal.WorkbenchWindow;
 
 /** Java projects, settings and coverage data files for the tests, and waiting on the UI thread. */
 class TestSupport {
@@ -131,6 +137,17 @@ class TestSupport {
     static void waitForJobs() {
         waitUntil("the jobs end", () -> Job.getJobManager().isIdle());
         processEvents();
+    }
+
+    /** The action of the plug-in's window menu that the workbench made for the action set's action. */
+    static IAction windowAction(String id) {
+        IContributionManager menu = (IContributionManager) unwrap(((WorkbenchWindow) page().getWorkbenchWindow())
+            .getMenuBarManager().find("com.lanvotro.eclipse.coverage.menu"));
+        return ((ActionContributionItem) unwrap(menu.find(id))).getAction();
+    }
+
+    private static IContributionItem unwrap(IContributionItem item) {
+        return item instanceof SubContributionItem ? unwrap(((SubContributionItem) item).getInnerItem()) : item;
     }
 
     static void delete(IJavaProject project) throws Exception {

@@ -17,7 +17,7 @@ import org.junit.runner.notification.Failure;
  * The test classes are loaded by name once the workbench runs, so that the plug-in starts as it does in use.
  */
 public class TestApplication implements IApplication {
-    private static final String[] TESTS = {"CoverageTextTest", "RulerTest"
+    private static final String[] TESTS = {"StartTest", "CoverageTextTest", "RulerTest", "SummaryViewTest"
 };
 
     private volatile int failed = -1;
