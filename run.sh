@@ -19,7 +19,10 @@ Bundle-Version: 1.72.0
 Export-Package: $(for j in bcprov bcpg; do unzip -Z1 $J/$j.jar '*.class'; done | sed -n 's|/[^/]*$||p' | sort -u | tr / . | sed 's/$/;version=1.72.0/' | paste -sd,)" $J/bcprov.jar $J/bcpg.jar)
 # Debian's SWT 4.26 jar still says Bundle-Version 3.114.100; jface.text wants [3.117,4)
 W3=$(wrap swt "$(unzip -p $J/org.eclipse.swt.jar META-INF/MANIFEST.MF | grep -vE '^\s*$|^Manifest-Version|^Bundle-ManifestVersion' | sed 's/^Bundle-Version: .*/Bundle-Version: 3.122.0/')" $J/org.eclipse.swt.jar)
-B="$(ls $P/*.jar | grep -vE '/org\.eclipse\.(osgi_|equinox\.launcher_|osgi\.services_|e4\.ui\.swt\.gtk_)') $W1 $W2 $W3 $(printf "$J/%s " \
+# Debian's jdt.debug jar names a nested jdimodel.jar on its Bundle-ClassPath but holds its classes at the top
+W4=$(wrap jdtdebug "$(unzip -p $P/org.eclipse.jdt.debug_*.jar META-INF/MANIFEST.MF | grep -vE '^\s*$|^Manifest-Version|^Bundle-ManifestVersion|^Bundle-ClassPath')" $P/org.eclipse.jdt.debug_*.jar)
+unzip -qo $P/org.eclipse.jdt.debug_*.jar plugin.xml plugin.properties -d $W4
+B="$(ls $P/*.jar | grep -vE '/org\.eclipse\.(osgi_|equinox\.launcher_|osgi\.services_|e4\.ui\.swt\.gtk_|jdt\.debug_)') $W1 $W2 $W3 $W4 $(printf "$J/%s " \
   icu4j.jar atinject-jsr330-api.jar geronimo-annotation-1.3-spec.jar org.apache.felix.scr.jar batik-css.jar batik-util.jar batik-i18n.jar \
   batik-gui-util.jar sac.jar commons-jxpath.jar servlet-api.jar xz.jar jna.jar jna-platform.jar junit.jar) $PWD/$JAR"
 if [ "$MODE" = test ]; then

@@ -17,8 +17,8 @@ import org.junit.runner.notification.Failure;
  * The test classes are loaded by name once the workbench runs, so that the plug-in starts as it does in use.
  */
 public class TestApplication implements IApplication {
-    private static final String[] TESTS = {"StartTest", "CoverageTextTest", "RulerTest", "SummaryViewTest"
-};
+    private static final String[] TESTS = {"StartTest", "CoverageTextTest", "RulerTest", "SummaryViewTest",
+        "PropertyPageTest", "ContributionsTest"};
 
     private volatile int failed = -1;
 
