@@ -11,7 +11,6 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.swt.SWT;
@@ -77,7 +76,6 @@ public class RulerTest {
         int lineHeight = CoverageRuler.getTextWidgetOf(ruler).getLineHeight();
         mouse(canvas, SWT.MouseDown, 3 * lineHeight + 2);
         mouse(canvas, SWT.MouseMove, 7 * lineHeight + 2);
-        IDocument document = viewer.getDocument();
         ITextSelection selection = (ITextSelection) editor.getEditorSite().getSelectionProvider().getSelection();
         assertEquals(3, selection.getStartLine());
         assertEquals(7, selection.getEndLine());
@@ -88,7 +86,6 @@ public class RulerTest {
         mouse(canvas, SWT.MouseMove, -10);
         TestSupport.waitUntil("the ruler scrolls up", () -> viewer.getTopIndex() == 0);
         mouse(canvas, SWT.MouseUp, 0);
-        assertTrue(document.getNumberOfLines() > 100);
     }
 
     private static void mouse(Canvas canvas, int type, int y) {

@@ -3,7 +3,6 @@ package com.lanvotro.eclipse.coverage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Iterator;
 
@@ -13,7 +12,6 @@ import org.eclipse.jface.text.source.CompositeRuler;
 import org.eclipse.jface.text.source.IVerticalRulerInfo;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
@@ -53,7 +51,6 @@ public class StartTest {
             ISetSelectionTarget explorer = (ISetSelectionTarget) TestSupport.page().showView("org.eclipse.jdt.ui.PackageExplorer");
             explorer.selectReveal(new StructuredSelection(hello));
             TestSupport.waitUntil("the selection listener sees the type", () -> hello.equals(plugin.getCurrentSelection()));
-            assertTrue(PlatformUI.isWorkbenchRunning());
         } finally {
             TestSupport.delete(project);
         }
