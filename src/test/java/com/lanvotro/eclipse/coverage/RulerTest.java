@@ -32,7 +32,8 @@ public class RulerTest {
     public void openEditor() throws Exception {
         project = TestSupport.createProject("ruler", "p/Cov.java", TestSupport.COV_SOURCE);
         TestSupport.writeSettings(project.getProject());
-        TestSupport.writeCoverage(project.getProject(), "p.Cov", TestSupport.COV_DATA);
+        // line 8: a branch pair led by its true count (kind 2), then a single count of another kind
+        TestSupport.writeCoverage(project.getProject(), "p.Cov", TestSupport.COV_DATA + "line 8 2:1 0:3 9:4\n");
         editor = TestSupport.openEditor(project, "p/Cov.java");
         ruler = StartTest.rulerOf(editor);
         assertNotNull(ruler);
@@ -66,6 +67,8 @@ public class RulerTest {
         assertNull(ruler.getLineColor(2));
         // the hidden labels are empty: branch 1, its true count 0, false count 2, total 2
         assertEquals("1022)", ruler.getHover().getHoverInfo(null, 4));
+        assertEquals("2", ruler.getHover().getHoverInfo(null, 5));
+        assertEquals("branch 1, true count 1, false count 3, total 4, then 4", "1134)4", ruler.getHover().getHoverInfo(null, 7));
         assertNull(ruler.getHover().getHoverInfo(null, 2));
     }
 
@@ -94,6 +97,15 @@ public class RulerTest {
         event.x = 2;
         event.y = y;
         canvas.notifyListeners(type, event);
+    }
+
+    @Test
+    public void unreadableDataBecomesEveryLinesHover() throws Exception {
+        TestSupport.writeCoverage(project.getProject(), "p.Cov", "line 4 three\n");
+        CoverageRunner.refreshAll();
+        TestSupport.waitUntil("the ruler reloads", () -> ruler.getMessage() != null);
+        assertNull(ruler.getLineCoverages());
+        assertEquals(ruler.getMessage(), ruler.getHover().getHoverInfo(null, 3));
     }
 
     @Test
