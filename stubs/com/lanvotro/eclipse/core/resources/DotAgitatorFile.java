@@ -48,12 +48,12 @@ public class DotAgitatorFile {
 
     /** The project's lanvotro directory (relative paths are taken from the project folder), or null if unset. */
     public String getLanvotroDir() {
-        String dir = properties.getProperty(LANVOTRO_DIR);
-        if (dir == null || dir.trim().length() == 0) {
+        String dir = properties.getProperty(LANVOTRO_DIR, "").trim();
+        if (dir.length() == 0) {
             return null;
         }
-        File path = new File(dir.trim());
-        return (path.isAbsolute() ? path : new File(file.getParentFile(), dir.trim())).getAbsolutePath();
+        File path = new File(dir);
+        return (path.isAbsolute() ? path : new File(file.getParentFile(), dir)).getAbsolutePath();
     }
 
     /** The folder of the coverage data files: "coverage" in the lanvotro directory, or null if that is unset. */

@@ -393,8 +393,9 @@ public class CoverageRuler implements IVerticalRulerColumn, IVerticalRulerInfoEx
                 int y = textWidget.getLinePixel(widgetLine);
                 gc.setBackground(color);
                 gc.fillRectangle(0, y, area.width, textWidget.getLineHeight());
-                if (getLineLabel(line) != null) {
-                    gc.drawString(getLineLabel(line), 3, y, true);
+                String label = getLineLabel(line);
+                if (label != null) {
+                    gc.drawString(label, 3, y, true);
                 }
             }
         }
