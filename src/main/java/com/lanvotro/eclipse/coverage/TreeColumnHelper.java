@@ -57,7 +57,7 @@ public class TreeColumnHelper {
 		Object columnItem = null;
 		Integer columnWidth = null;
 		Object[] items = getColumns(tree);
-		if (items == null || items.length == 1)
+		if (items == null || items.length < 2)
 			return;
 		columnItem = items[index];
 		columnWidth = new Integer(pixelWidth);

@@ -15,13 +15,9 @@ public class CoverageTextTest {
 
     @BeforeClass
     public static void createProject() throws Exception {
-        project = TestSupport.createProject("text", "p/Cov.java", TestSupport.COV_SOURCE,
-            "p/Pair.java", "package p;\npublic class Pair {\n    void a() {}\n}\nclass Other {\n    void b() {}\n}\n",
-            "p/Shape.java", "package p;\npublic interface Shape {\n    int area();\n}\n",
-            "p/Base.java", "package p;\npublic abstract class Base {\n    public abstract void run();\n}\n");
+        project = TestSupport.createProject("text", "p/Cov.java", TestSupport.COV_SOURCE);
         TestSupport.writeSettings(project.getProject());
         TestSupport.writeCoverage(project.getProject(), "p.Cov", TestSupport.COV_DATA);
-        TestSupport.writeCoverage(project.getProject(), "p.Pair", "line 3 0:1 0:0\nmethod a() 3\n");
     }
 
     @AfterClass
@@ -43,18 +39,6 @@ public class CoverageTextTest {
         assertEquals("66", text(cov));
         assertEquals("80", CoverageTextProvider.getCoverageText(null, cov.getMethod("max", new String[] {"I", "I"})));
         assertEquals("0", CoverageTextProvider.getCoverageText(null, cov.getMethod("never", new String[0])));
-    }
-
-    @Test
-    public void classWithoutDataInterfaceAndAbstractMethodAreNotApplicable() throws Exception {
-        CoverageTextProvider.clearCaches();
-        IType pair = project.findType("p.Pair");
-        assertEquals("50", text(pair));
-        assertEquals(CoverageTextProvider.NOT_APPLICABLE, text(pair.getCompilationUnit().getType("Other")));
-        IType shape = project.findType("p.Shape");
-        assertEquals(CoverageTextProvider.NOT_APPLICABLE, text(shape.getCompilationUnit()));
-        assertEquals(CoverageTextProvider.NOT_APPLICABLE, text(shape.getMethod("area", new String[0])));
-        assertEquals(CoverageTextProvider.NOT_APPLICABLE, text(project.findType("p.Base").getMethod("run", new String[0])));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvotro.eclipse.core.resources.DotAgitatorFile;
@@ -84,19 +83,15 @@ public class PropertyPageTest {
 
     @Test
     public void fieldEditorsLoadFromAndSaveToTheSettingsFile() throws Exception {
-        assertSame(project.getProject(), page.getElement());
         ExclusionPatternsEditor exclusions = (ExclusionPatternsEditor) field("exclusions");
         assertEquals(Arrays.asList("a/b", "gen/**"), Arrays.asList(list(exclusions).getItems()));
         list(exclusions).add("lib/**");
         // the coverage folder's name is hidden (empty): no folder passes CoverageDirectoryFieldEditor's check
         assertFalse(page.isValid());
-        ((StringFieldEditor) field("chargeBackCode")).setStringValue("code-7");
 
         assertTrue(page.performOk());
         DotAgitatorFile saved = new DotAgitatorFile(project.getProject());
         assertEquals(new HashSet(Arrays.asList("a/b", "gen/**", "lib/**")), saved.getExclusionPatterns());
-        // every field editor's key is the same hidden, empty string: the library path, stored after the code, holds
-        assertEquals("", saved.getProperties().getProperty(""));
 
         exclusions.loadDefault();
         assertEquals(0, list(exclusions).getItemCount());

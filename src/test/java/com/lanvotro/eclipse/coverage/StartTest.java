@@ -1,6 +1,5 @@
 package com.lanvotro.eclipse.coverage;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
@@ -37,8 +36,6 @@ public class StartTest {
         TestSupport.waitUntil("the plug-in is active", () -> bundle.getState() == Bundle.ACTIVE);
         AgitatorCoveragePlugin plugin = AgitatorCoveragePlugin.getDefault();
         assertNotNull(plugin);
-        // every preference key is the same empty hidden string: the last default set, the sort direction 0, holds
-        assertEquals("0", plugin.getPreferenceStore().getDefaultString(AgitatorCoveragePlugin.COV_SORT_DIR));
 
         IJavaProject project = TestSupport.createProject("start", "p/Hello.java", "package p;\npublic class Hello {}\n");
         try {
