@@ -154,6 +154,7 @@ public class AgitatorCoveragePlugin extends AbstractUIPlugin implements NoObfusc
 
 	private void stopLogger() {
 		if (logHandler != null) {
+			LanvotroGUILogger.getDiagnosticLog().removeHandler(logHandler);
 			logHandler.close();
 		}
 	}
@@ -197,8 +198,10 @@ public class AgitatorCoveragePlugin extends AbstractUIPlugin implements NoObfusc
 	public void stop(BundleContext context) throws Exception {
 		stopLogger();
 		if (PlatformUI.isWorkbenchRunning()) {
+			getWorkbench().removeWindowListener(this);
 			IWorkbenchWindow[] windows = getWorkbench().getWorkbenchWindows();
 			for (int idx = 0; windows != null && idx < windows.length; idx++) {
+				windowClosed(windows[idx]);
 				ISelectionService svc = windows[idx].getSelectionService();
 				svc.removePostSelectionListener(this);
 			}
@@ -277,6 +280,7 @@ public class AgitatorCoveragePlugin extends AbstractUIPlugin implements NoObfusc
 	public void windowOpened(IWorkbenchWindow window) {
 		if (window instanceof IWorkbenchWindow) {
 			window.getPartService().addPartListener(this);
+			window.getSelectionService().addPostSelectionListener(this);
 			IWorkbenchPart part = window.getPartService().getActivePart();
 			if (part != null) {
 				Display.getDefault().asyncExec(new PartActivationTask(this, part));

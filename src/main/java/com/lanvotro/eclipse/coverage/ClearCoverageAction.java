@@ -15,16 +15,20 @@ public class ClearCoverageAction extends AbstractTypeNameDelegate
 		implements IWorkbenchWindowActionDelegate, ISelectionListener,
 		NoObfuscation {
 
+	private IWorkbenchWindow window;
+
 	/*
 	 * @see IWorkbenchWindowActionDelegate#dispose()
 	 */
 	public void dispose() {
+		window.getSelectionService().removePostSelectionListener(this);
 	}
 
 	/*
 	 * @see IWorkbenchWindowActionDelegate#init(IWorkbenchWindow)
 	 */
 	public void init(IWorkbenchWindow window) {
+		this.window = window;
 		window.getSelectionService().addPostSelectionListener(this);
 	}
 

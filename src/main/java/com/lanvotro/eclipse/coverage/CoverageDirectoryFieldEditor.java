@@ -55,7 +55,7 @@ import org.eclipse.swt.widgets.Text;
             this.setErrorMessage(texts[0]);
             // the collection directory must be a strict sub-directory of
             // the project directory
-            if (collectionDirCanonicalPath.length() <= projectCanonicalPath.length() + 1 || !collectionDirCanonicalPath.startsWith(projectCanonicalPath)){
+            if (collectionDirCanonicalPath.length() <= projectCanonicalPath.length() + 1 || !collectionDirCanonicalPath.startsWith(projectCanonicalPath + File.separator)){
             	return false;
             }
 

@@ -41,6 +41,8 @@ public class CoverageSorter extends ViewerSorter {
 		//Restore the persisted sort mode from the preference store
 		IPreferenceStore store = AgitatorCoveragePlugin.getDefault().getPreferenceStore();
 		fSortMode = store.getInt(strings[0]);
+		nameAscending = fSortMode != SORT_NAME_DESCENDING;
+		coverageAscending = fSortMode != SORT_COVERAGE_DESCENDING;
 		
 		//Apply the sort mode information
 		applySortMode(fSortMode);

@@ -248,7 +248,7 @@ public class CoverageSummaryView extends ViewPart implements NoObfuscation,
         // the plugin tracks the workbench selection
         getSite().getWorkbenchWindow().getSelectionService().addPostSelectionListener(
             AgitatorCoveragePlugin.getDefault());
-        return summaryComposite;
+        return mainComposite;
     }
 
     private void setInitialSelection() {

@@ -55,6 +55,7 @@ public class CoverageTextProvider {
             }
         }
         catch (Exception e) {
+            return null;
         }
         return file.getCoverageDir();
     }
@@ -128,7 +129,7 @@ public class CoverageTextProvider {
             viewer.refreshElement(element);
         }
         catch (Exception e) {
-            
+            PluginUtils.logExceptionInfo(e, strings[0]);
         }
     }
     
@@ -169,18 +170,19 @@ public class CoverageTextProvider {
             }
         }
         catch (Exception e) {
-            
+            PluginUtils.logExceptionInfo(e, strings[0]);
+            return null;
         }
         return "";
     }
     
     private static String computeCompilationUnitText(IJavaElement element, File coverageDir) throws JavaModelException, IOException {
         IType topType = ((ICompilationUnit)element).findPrimaryType();
-        if(topType.isInterface()) {
-            return NOT_APPLICABLE;
-        }
         if (topType == null) {
             return "";
+        }
+        if(topType.isInterface()) {
+            return NOT_APPLICABLE;
         }
         return formatClassCoverage(getClassCoverage(topType, coverageDir));
     }

@@ -1,5 +1,7 @@
 package com.lanvotro.eclipse.coverage;
 
+import com.lanvotro.eclipse.core.util.PluginUtils;
+
 import java.util.List;
 
 import org.eclipse.core.resources.WorkspaceJob;
@@ -34,7 +36,7 @@ private static String strings = decodeString(decodeChars(""));
             }
             view.resort();            
         } catch (Throwable t) {
-			return Status.OK_STATUS;
+			return PluginUtils.makeStatus(t, strings);
         } finally {
             monitor.done();
         }
