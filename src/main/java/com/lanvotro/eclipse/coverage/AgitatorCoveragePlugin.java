@@ -184,10 +184,6 @@ public class AgitatorCoveragePlugin extends AbstractUIPlugin implements NoObfusc
 			IWorkbenchWindow[] windows = getWorkbench().getWorkbenchWindows();
 			for (int idx = 0; windows != null && idx < windows.length; idx++) {
 				windowOpened(windows[idx]);
-
-				ISelectionService svc = windows[idx].getSelectionService();
-				svc.addPostSelectionListener(this);
-
 			}
 		}
 	}
