@@ -45,7 +45,10 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
-/** Jobs 3, 4 and 8 to 11, each through its plugin.xml contribution as the workbench makes it. */
+/**
+ * The preference page, the window's show / hide action, the export wizard, the classpath variable, the JUnit run
+ * listener and the coverage tool info, each through its plugin.xml contribution as the workbench makes it.
+ */
 public class ContributionsTest {
 
     private static <T extends Control> List<T> controls(Control control, Class<T> type, List<T> found) {

@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 7: the project property page, made by the workbench's property dialog for a Java project. */
+/** The project property page, made by the workbench's property dialog for a Java project. */
 public class PropertyPageTest {
     private IJavaProject project;
     private PropertyDialog dialog;

@@ -22,7 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 2 to 4: the coverage ruler of a Java editor, its mouse selection, its modes and show / hide. */
+/** The coverage ruler of a Java editor, its mouse selection, its modes and show / hide. */
 public class RulerTest {
     private IJavaProject project;
     private IEditorPart editor;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
-/** Job 1: the plug-in starts with the workbench and joins its windows, parts and selections. */
+/** The plug-in starts with the workbench and joins its windows, parts and selections. */
 public class StartTest {
 
     static CoverageRuler rulerOf(IEditorPart editor) {

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5 and 6. The Coverage Summary view's own part control can't be made here: its context menu's group name
+ * The Coverage Summary view and clearing coverage. The Coverage Summary view's own part control can't be made here: its context menu's group name
  * is a hidden, empty string, which JFace's Separator refuses, so the workbench shows its error part in its place.
  * Its tree is tested as the view builds it; clearing coverage reloads the rulers and the coverage text.
  */
