@@ -95,8 +95,8 @@ public class TreeColumnHelper {
 			return;
 		try {
 			Class treeColumnClass = Class.forName(strings[1]);
-			TreeRefreshListener tlistener = new TreeRefreshListener(sorter, viewer);
-			TreeRefreshListener2 tlistener2 = new TreeRefreshListener2(sorter, viewer);
+			NameSortListener nameSortListener = new NameSortListener(sorter, viewer);
+			CoverageSortListener coverageSortListener = new CoverageSortListener(sorter, viewer);
 
 			for (int i = 0; i < coverageLabels.length; i++) {
 				Object column = createColumn(viewer.getTree());
@@ -110,9 +110,9 @@ public class TreeColumnHelper {
 				
 				if (column instanceof Widget) {
 					if (i == 0) {
-						((Widget) column).addListener(SWT.Selection, tlistener);
+						((Widget) column).addListener(SWT.Selection, nameSortListener);
 					} else if (i == 1) {
-						((Widget) column).addListener(SWT.Selection, tlistener2);
+						((Widget) column).addListener(SWT.Selection, coverageSortListener);
 					}
 				}
 				 

@@ -108,13 +108,13 @@ public class SummaryViewTest {
             reload();
             TreeViewer viewer = tree(shell, cov);
             CoverageSorter sorter = (CoverageSorter) viewer.getSorter();
-            new TreeRefreshListener(sorter, viewer).handleEvent(new Event());
+            new NameSortListener(sorter, viewer).handleEvent(new Event());
             assertEquals("never", methodOrder(viewer)[0]);
-            new TreeRefreshListener(sorter, viewer).handleEvent(new Event());
+            new NameSortListener(sorter, viewer).handleEvent(new Event());
             assertEquals("max", methodOrder(viewer)[0]);
-            new TreeRefreshListener2(sorter, viewer).handleEvent(new Event());
+            new CoverageSortListener(sorter, viewer).handleEvent(new Event());
             assertEquals("by coverage, descending: max 80 before never 0", "max", methodOrder(viewer)[0]);
-            new TreeRefreshListener2(sorter, viewer).handleEvent(new Event());
+            new CoverageSortListener(sorter, viewer).handleEvent(new Event());
             assertEquals("never", methodOrder(viewer)[0]);
         } finally {
             shell.dispose();

@@ -4,21 +4,21 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-class TreeRefreshListener2 implements Listener {
-  private final CoverageSorter model;
+class CoverageSortListener implements Listener {
+  private final CoverageSorter sorter;
   private final TreeViewer viewer;
 
-  TreeRefreshListener2( CoverageSorter model, TreeViewer viewer )
+  CoverageSortListener( CoverageSorter sorter, TreeViewer viewer )
   {
-    this.model = model;
+    this.sorter = sorter;
     this.viewer = viewer;
   }
 
   public void handleEvent( Event event )
   {
-    if ( model != null && viewer != null )
+    if ( sorter != null && viewer != null )
     {
-      model.toggleCoverageSort();
+      sorter.toggleCoverageSort();
       viewer.refresh(true);
     }
   }

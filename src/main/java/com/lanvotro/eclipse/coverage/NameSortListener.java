@@ -4,18 +4,18 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-class TreeRefreshListener implements Listener {
-    private final CoverageSorter updater;
+class NameSortListener implements Listener {
+    private final CoverageSorter sorter;
     private final TreeViewer viewer;
 
-    TreeRefreshListener(CoverageSorter sorter, TreeViewer inViewer) {
-    	updater = sorter;
+    NameSortListener(CoverageSorter sorter, TreeViewer inViewer) {
+    	this.sorter = sorter;
     	viewer = inViewer;
     }
 
     public void handleEvent(Event event) {
-    	if (updater != null && viewer != null) {
-	        updater.toggleNameSort();
+    	if (sorter != null && viewer != null) {
+	        sorter.toggleNameSort();
 	        viewer.refresh(true);
     	}
     }
