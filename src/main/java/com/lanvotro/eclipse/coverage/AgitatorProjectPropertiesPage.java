@@ -160,7 +160,7 @@ public class AgitatorProjectPropertiesPage extends FieldEditorPreferencePage
 			return false;
 	}
 
-	static IProject _access$000(AgitatorProjectPropertiesPage page) {
+	static IProject getProjectOf(AgitatorProjectPropertiesPage page) {
 		return page.project;
 	}
 

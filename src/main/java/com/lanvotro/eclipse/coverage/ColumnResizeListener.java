@@ -12,6 +12,6 @@ class ColumnResizeListener extends ControlAdapter {
     }
 
     public void controlResized(ControlEvent event) {
-        view.resizeColumns(CoverageSummaryView.getColumnWidths(view));
+        view.resizeColumns(CoverageSummaryView.getMainComposite(view));
     }
 }

@@ -46,7 +46,7 @@ import org.eclipse.swt.widgets.Text;
         if (dir.exists() && !dir.isDirectory()) { return false; }
 
         try {
-            final String projectCanonicalPath = IOUtility.getCanonicalPath(PluginUtils.getFile(AgitatorProjectPropertiesPage._access$000(page)));
+            final String projectCanonicalPath = IOUtility.getCanonicalPath(PluginUtils.getFile(AgitatorProjectPropertiesPage.getProjectOf(page)));
             final String collectionDirCanonicalPath = IOUtility.getCanonicalPath(dir);
             if (!texts[2].equals(dir.getName())) {
                 this.setErrorMessage(texts[1]);

@@ -798,23 +798,19 @@ public class CoverageSummaryView extends ViewPart implements NoObfuscation,
         view.fillContextMenu(manager);
     }
 
-    static Composite getColumnWidths(CoverageSummaryView view) {
+    static Composite getMainComposite(CoverageSummaryView view) {
         return view.mainComposite;
     }
 
-    static IJavaElement _access$100(CoverageSummaryView view) {
+    static IJavaElement getSourceElement(CoverageSummaryView view) {
         return view.sourceElementForCurrentVisibleElements;
     }
 
-    static TreeViewer _access$200(CoverageSummaryView view) {
-        return view.coverageTableTree;
-    }
-
-    static HashMap _access$300(CoverageSummaryView view) {
+    static HashMap getExpansionMap(CoverageSummaryView view) {
         return view.expansionMap;
     }
 
-    static IJavaElement _access$600(CoverageSummaryView view) {
+    static IJavaElement getSelectedElement(CoverageSummaryView view) {
         return view.getSelectedIJavaElement();
     }
     

@@ -24,10 +24,10 @@ class ExpansionStateListener implements ITreeViewerListener {
 	}
 
 	private void saveExpandedElements() {
-		if (CoverageSummaryView._access$100(view) != null) {
-			Object[] expandedElements = CoverageSummaryView._access$200(view).getExpandedElements();
+		if (CoverageSummaryView.getSourceElement(view) != null) {
+			Object[] expandedElements = CoverageSummaryView.getViewer(view).getExpandedElements();
 			if (expandedElements != null) {
-				CoverageSummaryView._access$300(view).put(CoverageSummaryView._access$100(view).getHandleIdentifier(), expandedElements);
+				CoverageSummaryView.getExpansionMap(view).put(CoverageSummaryView.getSourceElement(view).getHandleIdentifier(), expandedElements);
 			}
 		}
 	}

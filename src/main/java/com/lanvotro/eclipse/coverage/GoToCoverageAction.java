@@ -45,7 +45,7 @@ public class GoToCoverageAction extends Action implements ISelectionChangedListe
     }
 
     public void selectionChanged(final SelectionChangedEvent e) {
-        setEnabled(isCoverable(CoverageSummaryView._access$600(summaryView)));
+        setEnabled(isCoverable(CoverageSummaryView.getSelectedElement(summaryView)));
     }
 
     private static char[] toXoredChars(String text) {

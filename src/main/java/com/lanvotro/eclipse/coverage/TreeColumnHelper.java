@@ -26,7 +26,7 @@ public class TreeColumnHelper {
 
 	/**
 	 * On Eclipse 3.2 only, passes the column at the given index and the given
-	 * width to the tree through reflection. Does nothing when the tree has
+	 * sort direction to the tree through reflection. Does nothing when the tree has
 	 * fewer than two columns.
 	 * 
 	 * @param sorter
@@ -35,12 +35,12 @@ public class TreeColumnHelper {
 	 *            the tree viewer whose tree is updated
 	 * @param index
 	 *            the index of the column to pass to the tree
-	 * @param pixelWidth
-	 *            the width to pass to the tree
+	 * @param sortDirection
+	 *            the sort direction to pass to the tree, SWT.UP or SWT.DOWN
 	 * 
 	 * @throws Exception
 	 */
-	public static void setColumnItem(CoverageSorter sorter, TreeViewer viewer, int index, int pixelWidth)
+	public static void setColumnItem(CoverageSorter sorter, TreeViewer viewer, int index, int sortDirection)
 			throws Exception {
 
 		if (!PluginUtils.isEclipse32()) {
@@ -50,22 +50,22 @@ public class TreeColumnHelper {
 		Class treeClass = tree.getClass();
 		Class treeColumnClass = treeClass.getClassLoader().loadClass(
 				strings[1]);
-		Method mColumn = treeClass.getDeclaredMethod(strings[5],
+		Method mSortColumn = treeClass.getDeclaredMethod(strings[5],
 				new Class[] { treeColumnClass });
-		Method mWidth = treeClass.getDeclaredMethod(
+		Method mSortDirection = treeClass.getDeclaredMethod(
 				strings[4], new Class[] { int.class });
 		Object columnItem = null;
-		Integer columnWidth = null;
+		Integer direction = null;
 		Object[] items = getColumns(tree);
 		if (items == null || items.length < 2)
 			return;
 		columnItem = items[index];
-		columnWidth = new Integer(pixelWidth);
+		direction = new Integer(sortDirection);
 		if (columnItem != null) {
-			mColumn.invoke(tree, new Object[] { columnItem });
+			mSortColumn.invoke(tree, new Object[] { columnItem });
 		}
-		if (columnWidth != null) {
-			mWidth.invoke(tree, new Object[] { columnWidth });
+		if (direction != null) {
+			mSortDirection.invoke(tree, new Object[] { direction });
 		}
 	}
 
@@ -169,11 +169,11 @@ public class TreeColumnHelper {
 	}
 
 	/**
-	 * Resizes the tree to the parent's client area and sets the widths of the
-	 * two given columns. Does nothing on Eclipse 3.0.
+	 * Resizes the tree to the parent's client area, gives the fixed column the
+	 * fixed width and the fill column the rest. Does nothing on Eclipse 3.0.
 	 */
-	public static void resizeTree(Composite parent, int x,
-			int idx_0, int idx_1, TreeViewer viewer) {
+	public static void resizeTree(Composite parent, int fixedWidth,
+			int fixedColumn, int fillColumn, TreeViewer viewer) {
 
 		if (PluginUtils.isEclipse30())
 			return;
@@ -198,9 +198,9 @@ public class TreeColumnHelper {
 					strings[3], new Class[] { int.class });
 			if (oldSize.x > clientArea.width) {
 
-				mWidthColumn.invoke(cols[idx_0], new Object[] { new Integer(x) });
-				mWidthColumn.invoke(cols[idx_1],
-						new Object[] { new Integer(w - (x + 15)) });
+				mWidthColumn.invoke(cols[fixedColumn], new Object[] { new Integer(fixedWidth) });
+				mWidthColumn.invoke(cols[fillColumn],
+						new Object[] { new Integer(w - (fixedWidth + 15)) });
 				viewer
 						.getTree()
 						.setSize(clientArea.width - 10, clientArea.height - 10);
@@ -208,9 +208,9 @@ public class TreeColumnHelper {
 				viewer
 						.getTree()
 						.setSize(clientArea.width - 10, clientArea.height - 10);
-				mWidthColumn.invoke(cols[idx_0], new Object[] { new Integer(x) });
-				mWidthColumn.invoke(cols[idx_1],
-						new Object[] { new Integer(w - (x + 15)) });
+				mWidthColumn.invoke(cols[fixedColumn], new Object[] { new Integer(fixedWidth) });
+				mWidthColumn.invoke(cols[fillColumn],
+						new Object[] { new Integer(w - (fixedWidth + 15)) });
 			}
 		} catch (Exception e) {
 			PluginUtils.displayExceptionInfo(viewer.getControl().getShell(), e, strings[2]);
