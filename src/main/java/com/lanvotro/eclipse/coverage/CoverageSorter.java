@@ -51,16 +51,16 @@ public class CoverageSorter extends ViewerSorter {
 	private void applySortMode(int mode) {
 		switch (mode) {
 			case SORT_NAME_ASCENDING:
-				setSorting(0, SWT.UP);
+				setSorting(CoverageSummaryView.NAME_COLUMN, SWT.UP);
 				break;
 			case SORT_NAME_DESCENDING:
-				setSorting(0, SWT.DOWN);
+				setSorting(CoverageSummaryView.NAME_COLUMN, SWT.DOWN);
 				break;
 			case SORT_COVERAGE_ASCENDING:
-				setSorting(1, SWT.UP);
+				setSorting(CoverageSummaryView.COV_COLUMN, SWT.UP);
 				break;
 			case SORT_COVERAGE_DESCENDING:
-				setSorting(1, SWT.DOWN);
+				setSorting(CoverageSummaryView.COV_COLUMN, SWT.DOWN);
 				break;
 		}
 	}

@@ -7,6 +7,7 @@ import java.util.HashSet;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 
 public class ExclusionPatternsEditor extends StringListFieldEditor {
@@ -46,7 +47,7 @@ public class ExclusionPatternsEditor extends StringListFieldEditor {
         InputDialog dialog = new InputDialog(this.getDialogShell(), texts[3], texts[2] + this.project.getName() + texts[1], "", validator);
         dialog.create();
         dialog.open();
-        return dialog.getReturnCode() == 1 ? null : dialog.getValue();
+        return dialog.getReturnCode() == Window.CANCEL ? null : dialog.getValue();
     }
 
     protected String[] splitItems(String stringList) {

@@ -1,5 +1,6 @@
 package com.lanvotro.eclipse.coverage;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 
 class ScrollDownTask implements Runnable
@@ -15,7 +16,7 @@ class ScrollDownTask implements Runnable
 
   public void run()
     {
-    if ( LineSelectionMouseListener.scrollDirectionOf(owner) == 1024 )
+    if ( LineSelectionMouseListener.scrollDirectionOf(owner) == SWT.DOWN )
       {
       // Scroll down by one line and continue if still scrolling down.
       int lastTop = LineSelectionMouseListener.topVisibleLineOf(owner);

@@ -1,5 +1,6 @@
 package com.lanvotro.eclipse.coverage;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 
 class ScrollUpTask implements Runnable
@@ -15,7 +16,7 @@ class ScrollUpTask implements Runnable
 
   public void run()
     {
-    if ( LineSelectionMouseListener.scrollDirectionOf(owner) == 128 )
+    if ( LineSelectionMouseListener.scrollDirectionOf(owner) == SWT.UP )
       {
       // Scroll up by one line and continue if still scrolling up.
       int lastTop = LineSelectionMouseListener.topVisibleLineOf(owner);

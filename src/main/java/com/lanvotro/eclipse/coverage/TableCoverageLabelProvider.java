@@ -69,9 +69,9 @@ public class TableCoverageLabelProvider extends AbstractCoverageLabelProvider im
     public Image getColumnImage(Object element, int columnIndex) {
         if (element instanceof IJavaElement) {
             switch (columnIndex) {
-            case 0:
+            case CoverageSummaryView.NAME_COLUMN:
                 return ElementLabels.getImage((IJavaElement) element);
-            case 1:
+            case CoverageSummaryView.COV_COLUMN:
                 break;
             }
         }
@@ -87,13 +87,13 @@ public class TableCoverageLabelProvider extends AbstractCoverageLabelProvider im
      */
     public String getColumnText(Object element, int columnIndex) {
         switch (columnIndex) {
-        case 0:
+        case CoverageSummaryView.NAME_COLUMN:
             if (PluginUtils.isEclipse30()) {
                 return new StringBuffer().append(getLabelText((IJavaElement) element)).append(extraText).append(CoverageTextProvider.getCoverageText(view, (IJavaElement) element)).append("").toString();
             } else {
                 return getLabelText((IJavaElement) element);
             }
-        case 1:
+        case CoverageSummaryView.COV_COLUMN:
             return CoverageTextProvider.getCoverageText(view, (IJavaElement) element);
         default:
             return element.toString();
