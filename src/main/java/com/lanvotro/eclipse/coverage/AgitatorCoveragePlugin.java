@@ -29,7 +29,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.ISelectionListener;
-import org.eclipse.ui.ISelectionService;
 import org.eclipse.ui.IWindowListener;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -198,8 +197,7 @@ public class AgitatorCoveragePlugin extends AbstractUIPlugin implements NoObfusc
 			IWorkbenchWindow[] windows = getWorkbench().getWorkbenchWindows();
 			for (int idx = 0; windows != null && idx < windows.length; idx++) {
 				windowClosed(windows[idx]);
-				ISelectionService svc = windows[idx].getSelectionService();
-				svc.removePostSelectionListener(this);
+				windows[idx].getSelectionService().removePostSelectionListener(this);
 			}
 		}
 
@@ -234,7 +232,7 @@ public class AgitatorCoveragePlugin extends AbstractUIPlugin implements NoObfusc
 		try {
 			if (part instanceof IEditorPart) {
 				IEditorPart editorPart = (IEditorPart)part;
-				IJavaElement elem = (IJavaElement)editorPart.getEditorInput()
+				IJavaElement elem = editorPart.getEditorInput()
 					.getAdapter(IJavaElement.class);
 
 				if (elem instanceof ICompilationUnit) {

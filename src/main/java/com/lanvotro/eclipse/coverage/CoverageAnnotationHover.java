@@ -48,7 +48,6 @@ class CoverageAnnotationHover implements IAnnotationHover
       StringBuffer buf = new StringBuffer();
       List strBlocks = new ArrayList();
       Iterator iter = ruler.getLineCoverages()[lineNumber].getEntries().iterator();
-      Object temp = null;
       if ( annotationMessage != null )
         {
         buf.append(annotationMessage);
@@ -88,9 +87,6 @@ class CoverageAnnotationHover implements IAnnotationHover
         if (buf.toString().trim().length() >0)
         {
         strBlocks.add(buf.toString());
-
-        if (temp != null) 
-          strBlocks.add(0,temp);
         return buildHoverText(strBlocks);
         }
       else

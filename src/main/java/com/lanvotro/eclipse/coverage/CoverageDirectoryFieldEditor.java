@@ -15,8 +15,7 @@ import org.eclipse.swt.widgets.Text;
     private static String[] texts;
 
     static {
-        String[] strings = new String[3];
-        texts = strings;
+        texts = new String[3];
         texts[0] = decrypt(toXoredChars(""));
         texts[1] = decrypt(toXoredChars(""));
         texts[2] = decrypt(toXoredChars(""));

@@ -1,6 +1,5 @@
 package com.lanvotro.eclipse.coverage;
 
-import com.lanvotro.coverage.LineCoverage;
 import com.lanvotro.eclipse.core.resources.DotAgitatorFile;
 import com.lanvotro.eclipse.core.util.PluginUtils;
 
@@ -33,11 +32,11 @@ class CoverageEditorListener implements IViewportListener, ITextListener, ITextI
     public void textChanged(TextEvent event) {
         if (CoverageRuler.getLineCoverageArray(ruler) != null
                 && event.getDocumentEvent() != null) {
-            CoverageRuler.setLineCoverageArray(ruler, (LineCoverage[]) null);
+            CoverageRuler.setLineCoverageArray(ruler, null);
         }
         if (CoverageRuler.getLineLabelArray(ruler) != null
                 && event.getDocumentEvent() != null) {
-            CoverageRuler.setLineLabelArray(ruler, (String[]) null);
+            CoverageRuler.setLineLabelArray(ruler, null);
         }
         this.ruler.scheduleRedraw(); 
     }
@@ -80,7 +79,7 @@ class CoverageEditorListener implements IViewportListener, ITextListener, ITextI
                }
             }
         } else {
-            CoverageRuler.setUnit(ruler, (ICompilationUnit) null);
+            CoverageRuler.setUnit(ruler, null);
         }
         ruler.unregister();
     }
@@ -91,10 +90,10 @@ class CoverageEditorListener implements IViewportListener, ITextListener, ITextI
     public void documentChanged(DocumentEvent event) {
         
         if (CoverageRuler.getLineCoverageArray(ruler) != null) {
-            CoverageRuler.setLineCoverageArray(ruler, (LineCoverage[]) null);
+            CoverageRuler.setLineCoverageArray(ruler, null);
         }
         if (CoverageRuler.getLineLabelArray(ruler) != null) {
-            CoverageRuler.setLineLabelArray(ruler, (String[]) null);
+            CoverageRuler.setLineLabelArray(ruler, null);
         }
         this.ruler.scheduleRedraw();
     }

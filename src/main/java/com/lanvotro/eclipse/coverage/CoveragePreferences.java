@@ -19,16 +19,10 @@ public class CoveragePreferences extends FieldEditorPreferencePage implements
 	
 	public static final String SHOW_COVERAGE;
 	static {
-		String[] s = new String[] {
-			unscramble(toXorChars(""))
-		};
-		SHOW_COVERAGE = s[0];
+		SHOW_COVERAGE = unscramble(toXorChars(""));
 	}
 	static {
-		String[] s = new String[] {
-			unscramble(toXorChars("")),
-		};
-		COVERAGE_RULER_TYPE = s[0];
+		COVERAGE_RULER_TYPE = unscramble(toXorChars(""));
 	}
 
 	private RadioGroupFieldEditor coverageRulerType;

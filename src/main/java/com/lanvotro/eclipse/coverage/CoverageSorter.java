@@ -68,23 +68,15 @@ public class CoverageSorter extends ViewerSorter {
 	//Sort first by name, then by score
 	public int compare(Viewer viewer, Object e1, Object e2) {
 		switch (fSortMode) {
-			case SORT_COVERAGE_ASCENDING: {
-				int result = compareNumeric(true, e1, e2, true);
-				return result;
-			}
-			case SORT_NAME_DESCENDING: {
-				int result = compareByName(false, e1, e2, true);
-				return result;
-			}
-			case SORT_COVERAGE_DESCENDING: {
-				int result = compareNumeric(false, e1, e2, true);
-				return result;
-			}
+			case SORT_COVERAGE_ASCENDING:
+				return compareNumeric(true, e1, e2, true);
+			case SORT_NAME_DESCENDING:
+				return compareByName(false, e1, e2, true);
+			case SORT_COVERAGE_DESCENDING:
+				return compareNumeric(false, e1, e2, true);
 			case SORT_NAME_ASCENDING:
-			default: {
-				int result = compareByName(true, e1, e2, true);
-				return result;
-			}
+			default:
+				return compareByName(true, e1, e2, true);
 		}
 	}
 	

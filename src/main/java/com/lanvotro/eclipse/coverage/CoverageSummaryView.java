@@ -150,9 +150,7 @@ public class CoverageSummaryView extends ViewPart implements NoObfuscation,
         } else if (parentElement instanceof IPackageFragmentRoot) {
             return ((IPackageFragmentRoot) parentElement).getChildren();
         } else if (parentElement instanceof IPackageFragment) {
-            ICompilationUnit[] cUs = ((IPackageFragment) parentElement)
-                .getCompilationUnits();
-            return (IJavaElement[]) cUs;
+            return ((IPackageFragment) parentElement).getCompilationUnits();
         } else if (parentElement instanceof ICompilationUnit) {
             IType primaryType = ((ICompilationUnit) parentElement)
                 .findPrimaryType();
@@ -192,8 +190,8 @@ public class CoverageSummaryView extends ViewPart implements NoObfuscation,
         setPartName(textStrings[1]);
 
         // initialize the layout for the mainComposite
-        GridLayout gridLayout0 = new GridLayout(1, false);
-        mainComposite.setLayout(gridLayout0);
+        GridLayout gridLayout = new GridLayout(1, false);
+        mainComposite.setLayout(gridLayout);
 
         // Create the coverageTreeTree widget
         coverageTableTree = new TreeViewer(mainComposite, SWT.H_SCROLL
@@ -202,9 +200,9 @@ public class CoverageSummaryView extends ViewPart implements NoObfuscation,
         // level
 
         // initialize the layout for the coverageTreeTree
-        GridData gridData1 = new GridData(GridData.FILL, GridData.FILL, true,
+        GridData gridData = new GridData(GridData.FILL, GridData.FILL, true,
             true);
-        coverageTableTree.getControl().setLayoutData(gridData1);
+        coverageTableTree.getControl().setLayoutData(gridData);
 
         coverageTableTree.setContentProvider(new CoverageTreeContentProvider(this));
         if (PluginUtils.isEclipse30()) {
@@ -346,10 +344,9 @@ public class CoverageSummaryView extends ViewPart implements NoObfuscation,
     private IJavaElement getSelectedIJavaElement() {
         IStructuredSelection selected = (IStructuredSelection) coverageTableTree
             .getSelection();
-        IJavaElement elementAtPoint = (selected == null || selected
+        return (selected == null || selected
             .getFirstElement() == null) ? null : (IJavaElement) selected
             .getFirstElement();
-        return elementAtPoint;
     }
 
     public void goToSelection() {
@@ -368,10 +365,8 @@ public class CoverageSummaryView extends ViewPart implements NoObfuscation,
             } else if (elementAtPoint instanceof IMethod) {
                 IMethod method = (IMethod) elementAtPoint;
                 if (method != null) {
-                    ISourceRange nameRange = null;
-                    nameRange = method.getNameRange();
-                    ITextEditor openInEditor = null;
-                    openInEditor = (ITextEditor) JavaUI.openInEditor(method);
+                    ISourceRange nameRange = method.getNameRange();
+                    ITextEditor openInEditor = (ITextEditor) JavaUI.openInEditor(method);
                     if (nameRange != null) {
                         openInEditor.selectAndReveal(nameRange
                             .getOffset(), nameRange.getLength());
@@ -475,7 +470,7 @@ public class CoverageSummaryView extends ViewPart implements NoObfuscation,
             // If we are not linked, then we should not update on selection.
             return;
         }
-        if (loadSavedData == true
+        if (loadSavedData
             && (priorVisElements != null && selection != null)
             && Arrays.equals(priorVisElements, visibleElements)) {
             if (currSel != null && !currSel.isEmpty()) {
@@ -555,11 +550,7 @@ public class CoverageSummaryView extends ViewPart implements NoObfuscation,
             if (currentSelection == null) {
                 return null;
             }
-            ICompilationUnit cu = currentSelection;
-            if (cu == null) {
-                return null;
-            }
-            IType[] types = cu.getAllTypes();
+            IType[] types = currentSelection.getAllTypes();
             List result = new ArrayList();
             for (int i = 0; i < types.length; i++) {
                 if (!types[i].isAnonymous()) {

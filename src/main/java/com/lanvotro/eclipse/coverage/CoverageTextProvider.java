@@ -227,7 +227,7 @@ public class CoverageTextProvider {
             }
         }
 
-	    MethodSignature cloned = getMethodSignature((IMethod) element);
+	    MethodSignature cloned = getMethodSignature(method);
         if(cloned == null) {
             return "";
         }

@@ -23,8 +23,7 @@ public class ExclusionPatternsEditor extends StringListFieldEditor {
     private static String[] texts;
 
     static {
-        String[] strings = new String[4];
-        texts = strings;
+        texts = new String[4];
         texts[0] = decrypt(toXoredChars(""));
         texts[1] = decrypt(toXoredChars(""));
         texts[2] = decrypt(toXoredChars(""));

@@ -15,8 +15,7 @@ public class GoToCoverageAction extends Action implements ISelectionChangedListe
     private static String[] texts;
 
     static {
-        String[] strings = new String[2];
-        texts = strings;
+        texts = new String[2];
         texts[0] = decrypt(toXoredChars(""));
         texts[1] = decrypt(toXoredChars(""));
     }
@@ -40,7 +39,7 @@ public class GoToCoverageAction extends Action implements ISelectionChangedListe
         if (element == null) {
             return false;
         } else {
-            return element.getElementType() >= IJavaElement.COMPILATION_UNIT ? true : false;
+            return element.getElementType() >= IJavaElement.COMPILATION_UNIT;
         }
     }
 

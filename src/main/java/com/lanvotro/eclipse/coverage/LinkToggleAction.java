@@ -12,8 +12,7 @@ public class LinkToggleAction extends Action {
     private static String[] texts;
 
     static {
-        String[] strings = new String[3];
-        texts = strings;
+        texts = new String[3];
         texts[0] = decrypt(toXoredChars(""));
         texts[1] = decrypt(toXoredChars(""));
         texts[2] = decrypt(toXoredChars(""));
@@ -26,8 +25,7 @@ public class LinkToggleAction extends Action {
         setDisabledImageDescriptor(ImageUtils.getImageDescriptor(AgitatorCoveragePlugin.getDefault(), IconPaths.toDisabledPath(imageKey)));
         setImageDescriptor(image);
         setToolTipText(texts[2]);
-        boolean linked = loadLinkedPreference();
-        setChecked(linked);
+        setChecked(loadLinkedPreference());
         summaryView.setLinked(isChecked());
     }
 

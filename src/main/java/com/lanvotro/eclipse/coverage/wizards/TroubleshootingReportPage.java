@@ -234,11 +234,7 @@ public class TroubleshootingReportPage extends WizardExportResourcesPage {
     }
 
     private void browseForFile() {
-    	String currentSourceString = null;
-		String initialPath = currentSourceString;
-		if (initialPath==null) {
-			initialPath = "";
-		}
+		String initialPath = "";
     	
 		FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
 		dialog.setText(strings[24]);
