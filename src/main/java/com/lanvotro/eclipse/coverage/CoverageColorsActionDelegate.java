@@ -25,12 +25,12 @@ public class CoverageColorsActionDelegate extends EditorActionDelegate implement
 		
 		getAction().setEnabled(true);
 
-		int coverage_code = AgitatorCoveragePlugin.getDefault()
+		int rulerType = AgitatorCoveragePlugin.getDefault()
 			.getPreferenceStore()
 			.getInt(encodedStrings[1]);
 		
 		
-		getAction().setChecked(coverage_code == CoveragePreferences.COVERAGE_ABBREVIATED);
+		getAction().setChecked(rulerType == CoveragePreferences.COVERAGE_ABBREVIATED);
 	}
 
 	public boolean enableForJavaElement(IEditorPart editorPart, IJavaElement elem) {

@@ -25,12 +25,12 @@ public class CoverageFullActionDelegate extends EditorActionDelegate implements 
 		
 		getAction().setEnabled(true);
 
-		int coverage_code = AgitatorCoveragePlugin.getDefault()
+		int rulerType = AgitatorCoveragePlugin.getDefault()
 			.getPreferenceStore()
 			.getInt(encodedStrings[0]);
 		
 		
-		getAction().setChecked(coverage_code == CoveragePreferences.COVERAGE_EXTENDED);
+		getAction().setChecked(rulerType == CoveragePreferences.COVERAGE_EXTENDED);
 	}
 
 	public boolean enableForJavaElement(IEditorPart editorPart, IJavaElement elem) {

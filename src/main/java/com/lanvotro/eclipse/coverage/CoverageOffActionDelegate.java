@@ -25,11 +25,11 @@ public class CoverageOffActionDelegate extends EditorActionDelegate implements N
 		
 		getAction().setEnabled(true);
 
-		int coverage_code = AgitatorCoveragePlugin.getDefault()
+		int rulerType = AgitatorCoveragePlugin.getDefault()
 			.getPreferenceStore()
 			.getInt(encodedStrings[0]);
 				
-		getAction().setChecked(coverage_code == CoveragePreferences.COVERAGE_OFF);
+		getAction().setChecked(rulerType == CoveragePreferences.COVERAGE_OFF);
 	}
 
 	public boolean enableForJavaElement(IEditorPart editorPart, IJavaElement elem) {

@@ -60,15 +60,15 @@ public class CoverageTextProvider {
         return file.getCoverageDir();
     }
     
-    public static void scheduleRefresh(CoverageSummaryView viewer, List elements) {
-        ElementRefreshJob job = new ElementRefreshJob(viewer, elements);
+    public static void scheduleRefresh(CoverageSummaryView view, List elements) {
+        ElementRefreshJob job = new ElementRefreshJob(view, elements);
         job.setRule(ResourcesPlugin.getWorkspace().getRuleFactory().buildRule());
         job.schedule();
     }
     
-    public static void refreshElements(CoverageSummaryView viewer, IJavaElement[] elements, IProgressMonitor monitor) {
+    public static void refreshElements(CoverageSummaryView view, IJavaElement[] elements, IProgressMonitor monitor) {
         for (int i = 0; elements != null && i < elements.length; i++) {
-            refreshElement(viewer, elements[i], monitor);
+            refreshElement(view, elements[i], monitor);
         }
     }
     
@@ -89,7 +89,7 @@ public class CoverageTextProvider {
         return true;
     }
     
-    public static void refreshElement(CoverageSummaryView viewer, IJavaElement element, IProgressMonitor monitor) {
+    public static void refreshElement(CoverageSummaryView view, IJavaElement element, IProgressMonitor monitor) {
         if (element == null || (monitor != null && monitor.isCanceled())) {
             return;
         }
@@ -124,16 +124,16 @@ public class CoverageTextProvider {
                     children = ((IType) element).getMethods();
                 }
             }
-            refreshElements(viewer, (IJavaElement[]) children, monitor);
+            refreshElements(view, (IJavaElement[]) children, monitor);
             getCachedText(element, getProjectCoverageDir(element));
-            viewer.refreshElement(element);
+            view.refreshElement(element);
         }
         catch (Exception e) {
             PluginUtils.logExceptionInfo(e, strings[0]);
         }
     }
     
-    public static String getCoverageText(CoverageSummaryView viewer, IJavaElement element) {
+    public static String getCoverageText(CoverageSummaryView view, IJavaElement element) {
         String handle = getHandle(element);
         String text = (String)coverageTextCache.get(handle);
         
@@ -200,12 +200,12 @@ public class CoverageTextProvider {
             bf.append(method.getSignature());
             
     	    String key = bf.toString();
-    	    MethodSignature cloned = (MethodSignature) signatureCache.get(key);
-    	    if (cloned == null) {
-    	        cloned = JdtSignatureUtils.createSignature(method);
-    	        signatureCache.put(key, cloned);
+    	    MethodSignature signature = (MethodSignature) signatureCache.get(key);
+    	    if (signature == null) {
+    	        signature = JdtSignatureUtils.createSignature(method);
+    	        signatureCache.put(key, signature);
     	    }
-    	    return cloned;
+    	    return signature;
     	}
         catch (Exception e) {
             PluginUtils.log(strings[1], strings[0]);
@@ -227,11 +227,11 @@ public class CoverageTextProvider {
             }
         }
 
-	    MethodSignature cloned = getMethodSignature(method);
-        if(cloned == null) {
+	    MethodSignature signature = getMethodSignature(method);
+        if(signature == null) {
             return "";
         }
-        return formatMethodCoverage(getClassCoverage(topType, coverageDir), cloned);
+        return formatMethodCoverage(getClassCoverage(topType, coverageDir), signature);
 	}
 
     public static void clearClassCoverage() {
@@ -309,11 +309,11 @@ public class CoverageTextProvider {
         return new StringBuffer().append("").append(percent).toString();
     }
     
-    protected static String formatMethodCoverage(ClassCoverage c, MethodSignature cloned) {
+    protected static String formatMethodCoverage(ClassCoverage c, MethodSignature signature) {
         if (c == null) {
             return "";
         }
-        int percent = c.getMethodCoveragePercent(cloned.getKey());
+        int percent = c.getMethodCoveragePercent(signature.getKey());
         return formatPercent(percent);
     }
     
@@ -339,7 +339,7 @@ public class CoverageTextProvider {
             if (className != null && simpleName.lastIndexOf('.') > 0) {
                 simpleName = StringUtility.toSimpleClassName(className);
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
             simpleName = className;
         }
         if (simpleName != null) {
