@@ -72,11 +72,7 @@ public class CoverageRuler implements IVerticalRulerColumn, IVerticalRulerInfoEx
     }
 
     static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
+        return TreeColumnHelper.classForName(name);
     }
 
     /** The open rulers by the resource of their compilation unit. */
