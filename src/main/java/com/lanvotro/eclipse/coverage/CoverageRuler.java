@@ -121,11 +121,16 @@ public class CoverageRuler implements IVerticalRulerColumn, IVerticalRulerInfoEx
 
     /** Tells whether the coverage directory holds a data file of the unit's primary type. */
     static boolean hasCoverageFileOf(CoverageRuler ruler) {
+        return coverageFileDirOf(ruler) != null;
+    }
+
+    /** The coverage directory when it holds a data file of the unit's primary type, else null. */
+    private static File coverageFileDirOf(CoverageRuler ruler) {
         File dir = findCoverageDir(ruler.unit);
         IType type = ruler.unit.findPrimaryType();
         String[] files = dir == null || type == null ? null
                 : dir.list(new SuffixFilenameFilter(ruler, type.getFullyQualifiedName()));
-        return files != null && files.length > 0;
+        return files != null && files.length > 0 ? dir : null;
     }
 
     private static File findCoverageDir(ICompilationUnit unit) {
@@ -178,7 +183,7 @@ public class CoverageRuler implements IVerticalRulerColumn, IVerticalRulerInfoEx
         if (element instanceof ICompilationUnit) {
             unit = (ICompilationUnit) element;
             editors.put(unit.getResource(), this);
-            coverageDir = hasCoverageFileOf(this) ? findCoverageDir(unit) : null;
+            coverageDir = coverageFileDirOf(this);
         }
         loadCoverage();
         canvas.getDisplay().asyncExec(new RefreshTask(this));
