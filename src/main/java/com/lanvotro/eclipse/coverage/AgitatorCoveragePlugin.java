@@ -197,7 +197,6 @@ public class AgitatorCoveragePlugin extends AbstractUIPlugin implements NoObfusc
 			IWorkbenchWindow[] windows = getWorkbench().getWorkbenchWindows();
 			for (int idx = 0; windows != null && idx < windows.length; idx++) {
 				windowClosed(windows[idx]);
-				windows[idx].getSelectionService().removePostSelectionListener(this);
 			}
 		}
 
@@ -269,6 +268,7 @@ public class AgitatorCoveragePlugin extends AbstractUIPlugin implements NoObfusc
 
 	public void windowClosed(IWorkbenchWindow window) {
 		window.getPartService().removePartListener(this);
+		window.getSelectionService().removePostSelectionListener(this);
 	}
 
 	public void windowOpened(IWorkbenchWindow window) {
